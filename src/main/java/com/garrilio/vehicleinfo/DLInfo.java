@@ -1,0 +1,191 @@
+package com.garrilio.vehicleinfo;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.github.paolorotolo.expandableheightlistview.ExpandableHeightListView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Shows one driving licence record read from LicenceHelper's static fields. Those fields,
+ * including the three date strings and array_dl_types, must be filled before this screen starts,
+ * since onCreate reads every one of them.
+ */
+public class DLInfo extends AppCompatActivity {
+    TextView licenceNo, ownerName, address, status, issueDate, trancated, fromDate, toDate;
+    ExpandableHeightListView expandableListView;
+    TextView dob, Gender;
+    TextView shareBtn, backBtn;
+    String newIssueDate, newTrancatedDate, newFromDate, newToDate, shareStr;
+    AdView admob_banner_view;
+    AdRequest banner_adRequest;
+    TextView mobileNo;
+    TextView txt_actionTitle;
+
+    ServerDataPlanAdapter word_adapter;
+
+    private Toolbar trgToolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dlinfo);
+        // Runs after setContentView because LoadAd looks up the banner view in the inflated
+        // layout.
+        LoadAd();
+
+        txt_actionTitle = (TextView) findViewById(R.id.toolbar_title);
+        txt_actionTitle.setText("Licence Details");
+
+        licenceNo = (TextView) findViewById(R.id.vehicleNumber);
+        ownerName = (TextView) findViewById(R.id.ownerName);
+        address = (TextView) findViewById(R.id.address);
+        status = (TextView) findViewById(R.id.status_txt);
+        issueDate = (TextView) findViewById(R.id.issueDate);
+        trancated = (TextView) findViewById(R.id.trans_txt);
+        fromDate = (TextView) findViewById(R.id.from_txt);
+        toDate = (TextView) findViewById(R.id.to_txt);
+        expandableListView = (ExpandableHeightListView) findViewById(R.id.expandable_listview);
+        shareBtn = (TextView) findViewById(R.id.share_btn);
+        backBtn = (TextView) findViewById(R.id.back_btn);
+
+        licenceNo.setText(LicenceHelper.licenceNo);
+        ownerName.setText(LicenceHelper.ownerName);
+        address.setText(LicenceHelper.fullAdd);
+        status.setText(LicenceHelper.licenceStatus);
+
+        // Source dates carry a numeric zone offset, such as "2015-03-04T00:00:00+0530".
+        @SuppressLint("SimpleDateFormat")
+        // Getting the Issue Date
+        SimpleDateFormat sd1 = new SimpleDateFormat(
+                "yyyy-MM-dd'T'HH:mm:ssZ");
+        Date dt = null;
+        try {
+            dt = sd1.parse(LicenceHelper.issueDate);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        @SuppressLint("SimpleDateFormat")
+        SimpleDateFormat sd2 = new SimpleDateFormat("dd-MM-yyyy");
+        // The parsed instant is printed in the device's default time zone. The example above shows
+        // as 04-03-2015 on a device at +0530 but as 03-03-2015 on one at UTC.
+        newIssueDate = sd2.format(dt);
+
+        // Getting the Trancated Date
+        newTrancatedDate = LicenceHelper.lastTrancated;
+
+        // Getting the FromDate
+        @SuppressLint("SimpleDateFormat")
+        SimpleDateFormat sd11 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        Date from_date = null;
+        try {
+            from_date = sd11.parse(LicenceHelper.fromDate);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        @SuppressLint("SimpleDateFormat")
+        SimpleDateFormat sd4 = new SimpleDateFormat("dd-MM-yyyy");
+        newFromDate = sd4.format(from_date);
+
+        // Getting the ToDate
+        @SuppressLint("SimpleDateFormat")
+        SimpleDateFormat sd12 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        Date to_date = null;
+        try {
+            to_date = sd12.parse(LicenceHelper.toDate);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        @SuppressLint("SimpleDateFormat")
+        SimpleDateFormat sd5 = new SimpleDateFormat("dd-MM-yyyy");
+        newToDate = sd5.format(to_date);
+
+        // Setting the details to UI
+        issueDate.setText(newIssueDate);
+        trancated.setText(newTrancatedDate);
+        fromDate.setText("From : " + newFromDate);
+        toDate.setText("To : " + newToDate);
+
+        word_adapter = new ServerDataPlanAdapter(this, R.layout.data_desc,
+                LicenceHelper.array_dl_types);
+        expandableListView.setAdapter(word_adapter);
+
+        // Sizes the list to hold all its rows, so it sits at full height in the page instead of
+        // scrolling by itself.
+        expandableListView.setExpanded(true);
+
+        // Built once from the same values set above, so the shared text matches what the screen
+        // shows.
+        shareStr = "Licence Registration Details: \n\n"
+                + " Licence Number : "
+                + LicenceHelper.licenceNo.toString().trim()
+                + "\n Holder Name : "
+                + LicenceHelper.ownerName.trim().toString()
+                + "\n Address : "
+                + LicenceHelper.fullAdd.trim().toString()
+                + "\n Status : "
+                + LicenceHelper.licenceStatus.toString()
+                + "\n Issue Date : "
+                + newIssueDate.trim().toString()
+                + "\n Transcated At : "
+                + newTrancatedDate.trim().toString()
+                + "\n DL Validity : "
+                + "From : "
+                + newFromDate
+                + "To: "
+                + newToDate.trim().toString();
+
+        shareBtn.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                function_shareData(shareStr);
+            }
+        });
+
+        backBtn.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+    }
+
+    private void function_shareData(String shareBody) {
+        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        sharingIntent.setType("text/plain");
+
+        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+                "Licence Info");
+
+        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        // The chooser lists every app that accepts plain text each time, rather than using a
+        // remembered default.
+        startActivity(Intent.createChooser(sharingIntent, "Share with:"));
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    private void LoadAd() {
+        admob_banner_view = (AdView) findViewById(R.id.banner_ad);
+        banner_adRequest = new AdRequest.Builder().build();
+        admob_banner_view.loadAd(banner_adRequest);
+    }
+
+}
