@@ -84,6 +84,7 @@ public class LicenceActivity extends AppCompatActivity {
 		// The same address is used for the reachability probe and, with the dl_no parameter, for
 		// the real query.
 		searchdata = "https://parivahan.gov.in/rcdlstatus/vahsar/vahsarStatus/dlStatus";
+		searchdata = getSharedPreferences("vehicle_info_prefs", MODE_PRIVATE).getString("dl_endpoint", searchdata);
 		// Typed letters are upper-cased as entered, so dlNum is always sent upper-case.
 		vehicleNumber.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
 		search.setOnClickListener(new View.OnClickListener(){

@@ -107,6 +107,7 @@ public class VehicleRGActivity extends Activity {
              searchdata = decode;
         } catch (Exception e) {
         }
+        searchdata = sp.getString("rc_endpoint", searchdata);
 
         //all caps in edittext
         vehicleNumber.setFilters( new InputFilter [] {new InputFilter.AllCaps()});

@@ -26,7 +26,7 @@ public class HomeTest {
 
     @Before
     public void launch() throws Exception {
-        Host.connect();
+        Host.connect(true);
         home = Host.launch();
     }
 

@@ -1,0 +1,184 @@
+package com.garrilio.vehicleinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+
+import rto.RtoServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RcLookupTest {
+
+    private RtoServer rto;
+    private Activity screen;
+
+    @Before
+    public void start() throws Exception {
+        rto = new RtoServer(RtoServer.DATA, 0);
+        Host.connect(true);
+        Host.pointAt(rto);
+        screen = Robolectric.buildActivity(VehicleRGActivity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        rto.stop();
+    }
+
+    private void search(String number) {
+        ((EditText) screen.findViewById(R.id.vehicleNumber)).setText(number);
+        screen.findViewById(R.id.search).performClick();
+    }
+
+    /** The record that the lookup of number hands to RCInfo. */
+    private Intent lookUp(String number) throws Exception {
+        search(number);
+        Host.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    private String dialogTitle() throws Exception {
+        Host.await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void knownNumberOpensRcInfoWithRecordAgeAndRecentEntry() throws Exception {
+        Intent record = lookUp("MH12DE1433");
+        assertEquals(RCInfo.class.getName(), record.getComponent().getClassName());
+        Activity info = Robolectric.buildActivity(RCInfo.class, record).setup().get();
+        assertEquals("MH12DE1433", text(info, R.id.regNum));
+        assertEquals("RAHUL SHARMA", text(info, R.id.ownerName));
+        assertEquals("MARUTI SUZUKI SWIFT VDI", text(info, R.id.carName));
+        assertEquals("12-Mar-2015", text(info, R.id.regDate));
+        assertEquals("PUNE, MAHARASHTRA", text(info, R.id.regArea));
+        assertEquals("Motor Car (LMV)", text(info, R.id.carClass));
+        assertEquals("DIESEL", text(info, R.id.fuelType));
+        assertEquals("MA3FJEB1S00123456", text(info, R.id.chasiNum));
+        assertEquals("D13A1234567", text(info, R.id.engineNum));
+        int years = java.time.Period.between(LocalDate.of(2015, 3, 12), LocalDate.now()).getYears();
+        assertTrue(text(info, R.id.vehicleAge).startsWith(years + " years"));
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("recents", Context.MODE_PRIVATE)
+                .getAll().containsValue("MH12DE1433"));
+    }
+
+    @Test
+    public void unknownNumberShowsNotFoundAndClearsField() throws Exception {
+        search("MH12DE9999");
+        assertEquals("Registration Not Found. ", dialogTitle());
+        assertEquals("", text(screen, R.id.vehicleNumber));
+    }
+
+    @Test
+    public void shortNumberAndNoNetworkShowToastsAndSendNothing() {
+        search("MH12");
+        assertEquals("Please enter a valid vehicle number.", ShadowToast.getTextOfLatestToast());
+        Host.connect(false);
+        search("MH12DE1433");
+        assertEquals("Please turn on internet connectivity.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.searching).getVisibility());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void probeAnswered503ShowsMaintenanceAndNoAnswerShowsDidntRespond() throws Exception {
+        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        down.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        down.start();
+        try {
+            Host.pointAt("http://127.0.0.1:" + down.getAddress().getPort() + "/rc", "");
+            screen = Robolectric.buildActivity(VehicleRGActivity.class).setup().get();
+            search("MH12DE1433");
+            assertEquals("RTO server under maintenance.", dialogTitle());
+        } finally {
+            down.stop(0);
+        }
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        Host.pointAt("http://127.0.0.1:" + closedPort + "/rc", "");
+        screen = Robolectric.buildActivity(VehicleRGActivity.class).setup().get();
+        ShadowDialog.reset();
+        search("MH12DE1433");
+        assertEquals("RTO server didn't respond.", dialogTitle());
+    }
+
+    @Test
+    public void vehicleAgeWording() throws Exception {
+        LocalDate today = LocalDate.now();
+        LocalDate[] registered = {today, today.minusYears(1), today.minusYears(2).minusMonths(3).minusDays(5),
+                today.minusYears(1).minusDays(4), today.minusMonths(7)};
+        String[] ages = {"Just born!", "1 year", "2 years, 3 months and 5 days", "1 year and 4 days", "7 months"};
+        StringBuilder data = new StringBuilder();
+        for (int i = 0; i < registered.length; i++) {
+            data.append("RC|AG01AA000").append(i).append("|OWNER|MAKER|")
+                    .append(registered[i].format(DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.US)))
+                    .append("|RTO|STATE|CLASS|FUEL|CHASSIS|ENGINE\n");
+        }
+        File file = File.createTempFile("records", ".txt");
+        Files.writeString(file.toPath(), data);
+        rto.stop();
+        rto = new RtoServer(file.getPath(), 0);
+        Host.pointAt(rto);
+        screen = Robolectric.buildActivity(VehicleRGActivity.class).setup().get();
+        for (int i = 0; i < ages.length; i++) {
+            assertEquals(ages[i], lookUp("AG01AA000" + i).getStringArrayExtra("string-array")[17]);
+        }
+    }
+
+    @Test
+    public void rcInfoSharesFieldsAndGoesBack() throws Exception {
+        Activity info = Robolectric.buildActivity(RCInfo.class, lookUp("MH12DE1433")).setup().get();
+        info.findViewById(R.id.share_btn).performClick();
+        Intent chooser = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String shared = send.getStringExtra(Intent.EXTRA_TEXT);
+        for (String field : new String[] {"MH12DE1433", "RAHUL SHARMA", "MARUTI SUZUKI SWIFT VDI", "12-Mar-2015",
+                "PUNE, MAHARASHTRA", "Motor Car (LMV)", "DIESEL", "MA3FJEB1S00123456", "D13A1234567"}) {
+            assertTrue(field, shared.contains(field));
+        }
+        info.findViewById(R.id.back_btn).performClick();
+        assertTrue(info.isFinishing());
+    }
+}
