@@ -261,8 +261,8 @@ public class LicenceActivity extends AppCompatActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			// Two-stage watchdog: a toast after 60 s, then a form reset 30 s later, 90 s in all.
-			// It doesn't abort the request.
+			// Two-stage watchdog: a toast after 60 s, then a form reset 30 s later, 90 s in all,
+			// unless onPostExecute cancels it first. It doesn't abort the request.
 			checkServer = new Timer();
 			checkServer.schedule(new mTimerTask(), 60000);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -460,6 +460,11 @@ public class LicenceActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// The query is over, so the watchdog is cancelled, as the RC screen does.
+			if(checkServer!=null){
+				checkServer.cancel();
+				checkServer = null;
+			}
 			searchingText.setText("Retrieving data");
 			searching = (RelativeLayout) findViewById(R.id.searching);
 			searchingText = (TextView) findViewById(R.id.searchingText);
@@ -507,8 +512,8 @@ public class LicenceActivity extends AppCompatActivity {
 
 					@Override
 					public void run() {
-						// This resets the form 90 s after the query started, even if the request
-						// is still running.
+						// This resets the form 90 s after the query started when no reply has come,
+						// even if the request is still running.
 						searching.setVisibility(View.INVISIBLE);
 						searchLayout.setVisibility(View.VISIBLE);
 						vehicleNumber.setEnabled(true);

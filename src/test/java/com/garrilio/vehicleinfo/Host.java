@@ -9,19 +9,28 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import rto.RtoServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The host's part, for the start and the tests: a connected network as a phone has, and the launch
- * of the manifest's launcher activity.
+ * The host's part, for the start and the tests: a connected network as a phone has, the endpoint
+ * setting and the launch of the manifest's launcher activity; and the steps that the tests share.
  */
 final class Host {
 
@@ -59,6 +68,38 @@ final class Host {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    static void search(Activity screen, String number) {
+        ((EditText) screen.findViewById(R.id.vehicleNumber)).setText(number);
+        screen.findViewById(R.id.search).performClick();
+    }
+
+    /** Searches number on a lookup screen and returns the intent of the details screen it opens. */
+    static Intent lookUp(Activity screen, String number) throws InterruptedException {
+        search(screen, number);
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    static String dialogTitle() throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        return text(ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle));
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** A server that answers every request, the probe included, with 503. */
+    static HttpServer down() throws IOException {
+        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        down.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        down.start();
+        return down;
     }
 
     static Activity launch() throws ClassNotFoundException {

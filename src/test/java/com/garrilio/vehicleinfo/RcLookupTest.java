@@ -6,18 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -55,31 +50,13 @@ public class RcLookupTest {
         rto.stop();
     }
 
-    private void search(String number) {
-        ((EditText) screen.findViewById(R.id.vehicleNumber)).setText(number);
-        screen.findViewById(R.id.search).performClick();
-    }
-
-    /** The record that the lookup of number hands to RCInfo. */
-    private Intent lookUp(String number) throws Exception {
-        search(number);
-        Host.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
-    private String dialogTitle() throws Exception {
-        Host.await(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString();
-    }
-
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return Host.text(activity.findViewById(id));
     }
 
     @Test
     public void knownNumberOpensRcInfoWithRecordAgeAndRecentEntry() throws Exception {
-        Intent record = lookUp("MH12DE1433");
+        Intent record = Host.lookUp(screen, "MH12DE1433");
         assertEquals(RCInfo.class.getName(), record.getComponent().getClassName());
         Activity info = Robolectric.buildActivity(RCInfo.class, record).setup().get();
         assertEquals("MH12DE1433", text(info, R.id.regNum));
@@ -99,17 +76,17 @@ public class RcLookupTest {
 
     @Test
     public void unknownNumberShowsNotFoundAndClearsField() throws Exception {
-        search("MH12DE9999");
-        assertEquals("Registration Not Found. ", dialogTitle());
+        Host.search(screen, "MH12DE9999");
+        assertEquals("Registration Not Found. ", Host.dialogTitle());
         assertEquals("", text(screen, R.id.vehicleNumber));
     }
 
     @Test
     public void shortNumberAndNoNetworkShowToastsAndSendNothing() {
-        search("MH12");
+        Host.search(screen, "MH12");
         assertEquals("Please enter a valid vehicle number.", ShadowToast.getTextOfLatestToast());
         Host.connect(false);
-        search("MH12DE1433");
+        Host.search(screen, "MH12DE1433");
         assertEquals("Please turn on internet connectivity.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.searching).getVisibility());
         assertNull(ShadowDialog.getLatestDialog());
@@ -117,17 +94,12 @@ public class RcLookupTest {
 
     @Test
     public void probeAnswered503ShowsMaintenanceAndNoAnswerShowsDidntRespond() throws Exception {
-        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        down.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(503, -1);
-            exchange.close();
-        });
-        down.start();
+        HttpServer down = Host.down();
         try {
             Host.pointAt("http://127.0.0.1:" + down.getAddress().getPort() + "/rc", "");
             screen = Robolectric.buildActivity(VehicleRGActivity.class).setup().get();
-            search("MH12DE1433");
-            assertEquals("RTO server under maintenance.", dialogTitle());
+            Host.search(screen, "MH12DE1433");
+            assertEquals("RTO server under maintenance.", Host.dialogTitle());
         } finally {
             down.stop(0);
         }
@@ -138,8 +110,8 @@ public class RcLookupTest {
         Host.pointAt("http://127.0.0.1:" + closedPort + "/rc", "");
         screen = Robolectric.buildActivity(VehicleRGActivity.class).setup().get();
         ShadowDialog.reset();
-        search("MH12DE1433");
-        assertEquals("RTO server didn't respond.", dialogTitle());
+        Host.search(screen, "MH12DE1433");
+        assertEquals("RTO server didn't respond.", Host.dialogTitle());
     }
 
     @Test
@@ -161,13 +133,13 @@ public class RcLookupTest {
         Host.pointAt(rto);
         screen = Robolectric.buildActivity(VehicleRGActivity.class).setup().get();
         for (int i = 0; i < ages.length; i++) {
-            assertEquals(ages[i], lookUp("AG01AA000" + i).getStringArrayExtra("string-array")[17]);
+            assertEquals(ages[i], Host.lookUp(screen, "AG01AA000" + i).getStringArrayExtra("string-array")[17]);
         }
     }
 
     @Test
     public void rcInfoSharesFieldsAndGoesBack() throws Exception {
-        Activity info = Robolectric.buildActivity(RCInfo.class, lookUp("MH12DE1433")).setup().get();
+        Activity info = Robolectric.buildActivity(RCInfo.class, Host.lookUp(screen, "MH12DE1433")).setup().get();
         info.findViewById(R.id.share_btn).performClick();
         Intent chooser = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
