@@ -2,8 +2,6 @@ package com.garrilio.vehicleinfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,9 +34,7 @@ public class DlLookupTest {
     @Before
     public void start() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        rto = new RtoServer(RtoServer.DATA, 0);
-        Host.connect(true);
-        Host.pointAt(rto);
+        rto = Host.serve(RtoServer.DATA);
         screen = Robolectric.buildActivity(LicenceActivity.class).setup().get();
     }
 
@@ -52,10 +48,6 @@ public class DlLookupTest {
         Intent details = Host.lookUp(screen, number);
         assertEquals(DLInfo.class.getName(), details.getComponent().getClassName());
         return Robolectric.buildActivity(DLInfo.class, details).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return Host.text(activity.findViewById(id));
     }
 
     /** The licence class and date of each row of the list. */
@@ -75,14 +67,14 @@ public class DlLookupTest {
         Activity info = details("GJ0520030073008");
         Host.await(() -> screen.findViewById(R.id.searching).getVisibility() == View.INVISIBLE);
         assertNull("watchdog left running", ReflectionHelpers.getField(screen, "checkServer"));
-        assertEquals("GJ0520030073008", text(info, R.id.vehicleNumber));
-        assertEquals("MEHUL PATEL", text(info, R.id.ownerName));
-        assertEquals("12 RING ROAD ADAJAN SURAT", text(info, R.id.address));
-        assertEquals("ACTIVE", text(info, R.id.status_txt));
-        assertEquals("18-06-2003", text(info, R.id.issueDate));
-        assertEquals("RTO SURAT", text(info, R.id.trans_txt));
-        assertEquals("From : 18-06-2003", text(info, R.id.from_txt));
-        assertEquals("To : 17-06-2023", text(info, R.id.to_txt));
+        assertEquals("GJ0520030073008", Host.text(info, R.id.vehicleNumber));
+        assertEquals("MEHUL PATEL", Host.text(info, R.id.ownerName));
+        assertEquals("12 RING ROAD ADAJAN SURAT", Host.text(info, R.id.address));
+        assertEquals("ACTIVE", Host.text(info, R.id.status_txt));
+        assertEquals("18-06-2003", Host.text(info, R.id.issueDate));
+        assertEquals("RTO SURAT", Host.text(info, R.id.trans_txt));
+        assertEquals("From : 18-06-2003", Host.text(info, R.id.from_txt));
+        assertEquals("To : 17-06-2023", Host.text(info, R.id.to_txt));
         assertEquals("MCWG 18-06-2003;LMV 10-02-2005;", rows(info));
     }
 
@@ -102,7 +94,7 @@ public class DlLookupTest {
         assertNull(ShadowDialog.getLatestDialog());
         Host.search(screen, "XX0000000000000");
         assertEquals("Registration Not Found. ", Host.dialogTitle());
-        assertEquals("", text(screen, R.id.vehicleNumber));
+        assertEquals("", Host.text(screen, R.id.vehicleNumber));
     }
 
     @Test
@@ -121,17 +113,7 @@ public class DlLookupTest {
     @Test
     public void dlInfoSharesFieldsAndGoesBack() throws Exception {
         Activity info = details("GJ0520030073008");
-        info.findViewById(R.id.share_btn).performClick();
-        Intent chooser = shadowOf(info).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        String shared = send.getStringExtra(Intent.EXTRA_TEXT);
-        for (String field : new String[] {"GJ0520030073008", "MEHUL PATEL", "12 RING ROAD ADAJAN SURAT", "ACTIVE",
-                "18-06-2003", "RTO SURAT", "17-06-2023"}) {
-            assertTrue(field, shared.contains(field));
-        }
-        info.findViewById(R.id.back_btn).performClick();
-        assertTrue(info.isFinishing());
+        Host.assertSharesAndGoesBack(info, "GJ0520030073008", "MEHUL PATEL", "12 RING ROAD ADAJAN SURAT", "ACTIVE",
+                "18-06-2003", "RTO SURAT", "17-06-2023");
     }
 }

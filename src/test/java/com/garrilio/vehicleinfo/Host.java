@@ -1,5 +1,6 @@
 package com.garrilio.vehicleinfo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,14 @@ final class Host {
         pointAt(rto.url("/rc"), rto.url("/dl"));
     }
 
+    /** Runs the RTO server replacement on the records of dataFile, on a connected network, with the setting at it. */
+    static RtoServer serve(String dataFile) throws IOException {
+        RtoServer rto = new RtoServer(dataFile, 0);
+        connect(true);
+        pointAt(rto);
+        return rto;
+    }
+
     /** AsyncTask works on a real thread here: idles the main looper until done, for up to 20 s. */
     static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
@@ -89,6 +98,25 @@ final class Host {
 
     static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    /** Share on a details screen starts a chooser whose ACTION_SEND text holds fields; back finishes it. */
+    static void assertSharesAndGoesBack(Activity info, String... fields) {
+        info.findViewById(R.id.share_btn).performClick();
+        Intent chooser = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String shared = send.getStringExtra(Intent.EXTRA_TEXT);
+        for (String field : fields) {
+            assertTrue(field, shared.contains(field));
+        }
+        info.findViewById(R.id.back_btn).performClick();
+        assertTrue(info.isFinishing());
     }
 
     /** A server that answers every request, the probe included, with 503. */

@@ -3,7 +3,6 @@ package com.garrilio.vehicleinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -39,9 +38,7 @@ public class RcLookupTest {
 
     @Before
     public void start() throws Exception {
-        rto = new RtoServer(RtoServer.DATA, 0);
-        Host.connect(true);
-        Host.pointAt(rto);
+        rto = Host.serve(RtoServer.DATA);
         screen = Robolectric.buildActivity(VehicleRGActivity.class).setup().get();
     }
 
@@ -50,26 +47,22 @@ public class RcLookupTest {
         rto.stop();
     }
 
-    private static String text(Activity activity, int id) {
-        return Host.text(activity.findViewById(id));
-    }
-
     @Test
     public void knownNumberOpensRcInfoWithRecordAgeAndRecentEntry() throws Exception {
         Intent record = Host.lookUp(screen, "MH12DE1433");
         assertEquals(RCInfo.class.getName(), record.getComponent().getClassName());
         Activity info = Robolectric.buildActivity(RCInfo.class, record).setup().get();
-        assertEquals("MH12DE1433", text(info, R.id.regNum));
-        assertEquals("RAHUL SHARMA", text(info, R.id.ownerName));
-        assertEquals("MARUTI SUZUKI SWIFT VDI", text(info, R.id.carName));
-        assertEquals("12-Mar-2015", text(info, R.id.regDate));
-        assertEquals("PUNE, MAHARASHTRA", text(info, R.id.regArea));
-        assertEquals("Motor Car (LMV)", text(info, R.id.carClass));
-        assertEquals("DIESEL", text(info, R.id.fuelType));
-        assertEquals("MA3FJEB1S00123456", text(info, R.id.chasiNum));
-        assertEquals("D13A1234567", text(info, R.id.engineNum));
+        assertEquals("MH12DE1433", Host.text(info, R.id.regNum));
+        assertEquals("RAHUL SHARMA", Host.text(info, R.id.ownerName));
+        assertEquals("MARUTI SUZUKI SWIFT VDI", Host.text(info, R.id.carName));
+        assertEquals("12-Mar-2015", Host.text(info, R.id.regDate));
+        assertEquals("PUNE, MAHARASHTRA", Host.text(info, R.id.regArea));
+        assertEquals("Motor Car (LMV)", Host.text(info, R.id.carClass));
+        assertEquals("DIESEL", Host.text(info, R.id.fuelType));
+        assertEquals("MA3FJEB1S00123456", Host.text(info, R.id.chasiNum));
+        assertEquals("D13A1234567", Host.text(info, R.id.engineNum));
         int years = java.time.Period.between(LocalDate.of(2015, 3, 12), LocalDate.now()).getYears();
-        assertTrue(text(info, R.id.vehicleAge).startsWith(years + " years"));
+        assertTrue(Host.text(info, R.id.vehicleAge).startsWith(years + " years"));
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("recents", Context.MODE_PRIVATE)
                 .getAll().containsValue("MH12DE1433"));
     }
@@ -78,7 +71,7 @@ public class RcLookupTest {
     public void unknownNumberShowsNotFoundAndClearsField() throws Exception {
         Host.search(screen, "MH12DE9999");
         assertEquals("Registration Not Found. ", Host.dialogTitle());
-        assertEquals("", text(screen, R.id.vehicleNumber));
+        assertEquals("", Host.text(screen, R.id.vehicleNumber));
     }
 
     @Test
@@ -129,8 +122,7 @@ public class RcLookupTest {
         File file = File.createTempFile("records", ".txt");
         Files.writeString(file.toPath(), data);
         rto.stop();
-        rto = new RtoServer(file.getPath(), 0);
-        Host.pointAt(rto);
+        rto = Host.serve(file.getPath());
         screen = Robolectric.buildActivity(VehicleRGActivity.class).setup().get();
         for (int i = 0; i < ages.length; i++) {
             assertEquals(ages[i], Host.lookUp(screen, "AG01AA000" + i).getStringArrayExtra("string-array")[17]);
@@ -140,17 +132,7 @@ public class RcLookupTest {
     @Test
     public void rcInfoSharesFieldsAndGoesBack() throws Exception {
         Activity info = Robolectric.buildActivity(RCInfo.class, Host.lookUp(screen, "MH12DE1433")).setup().get();
-        info.findViewById(R.id.share_btn).performClick();
-        Intent chooser = shadowOf(info).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        String shared = send.getStringExtra(Intent.EXTRA_TEXT);
-        for (String field : new String[] {"MH12DE1433", "RAHUL SHARMA", "MARUTI SUZUKI SWIFT VDI", "12-Mar-2015",
-                "PUNE, MAHARASHTRA", "Motor Car (LMV)", "DIESEL", "MA3FJEB1S00123456", "D13A1234567"}) {
-            assertTrue(field, shared.contains(field));
-        }
-        info.findViewById(R.id.back_btn).performClick();
-        assertTrue(info.isFinishing());
+        Host.assertSharesAndGoesBack(info, "MH12DE1433", "RAHUL SHARMA", "MARUTI SUZUKI SWIFT VDI", "12-Mar-2015",
+                "PUNE, MAHARASHTRA", "Motor Car (LMV)", "DIESEL", "MA3FJEB1S00123456", "D13A1234567");
     }
 }
