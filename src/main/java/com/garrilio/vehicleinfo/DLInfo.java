@@ -15,6 +15,7 @@ import com.google.android.gms.ads.AdView;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Shows one driving licence record read from LicenceHelper's static fields. Those fields,
@@ -77,9 +78,10 @@ public class DLInfo extends AppCompatActivity {
         }
         @SuppressLint("SimpleDateFormat")
         SimpleDateFormat sd2 = new SimpleDateFormat("dd-MM-yyyy");
-        // The parsed instant is printed in the device's default time zone. The example above shows
-        // as 04-03-2015 on a device at +0530 but as 03-03-2015 on one at UTC.
-        newIssueDate = sd2.format(dt);
+        // The parsed instant is printed at the source's +0530, so the example above shows as
+        // 04-03-2015 on any device. A date that doesn't parse is shown as given.
+        sd2.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
+        newIssueDate = dt == null ? LicenceHelper.issueDate : sd2.format(dt);
 
         // Getting the Trancated Date
         newTrancatedDate = LicenceHelper.lastTrancated;
@@ -95,7 +97,8 @@ public class DLInfo extends AppCompatActivity {
         }
         @SuppressLint("SimpleDateFormat")
         SimpleDateFormat sd4 = new SimpleDateFormat("dd-MM-yyyy");
-        newFromDate = sd4.format(from_date);
+        sd4.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
+        newFromDate = from_date == null ? LicenceHelper.fromDate : sd4.format(from_date);
 
         // Getting the ToDate
         @SuppressLint("SimpleDateFormat")
@@ -108,7 +111,8 @@ public class DLInfo extends AppCompatActivity {
         }
         @SuppressLint("SimpleDateFormat")
         SimpleDateFormat sd5 = new SimpleDateFormat("dd-MM-yyyy");
-        newToDate = sd5.format(to_date);
+        sd5.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
+        newToDate = to_date == null ? LicenceHelper.toDate : sd5.format(to_date);
 
         // Setting the details to UI
         issueDate.setText(newIssueDate);

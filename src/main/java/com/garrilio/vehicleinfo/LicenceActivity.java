@@ -161,6 +161,7 @@ public class LicenceActivity extends AppCompatActivity {
 
 					returnResult[0] = String
 							.valueOf(connection.getResponseCode());
+					connection.disconnect();
 
 				} catch (Exception e) {
 					returnResult[0] = "";
@@ -199,8 +200,8 @@ public class LicenceActivity extends AppCompatActivity {
 											public void onClick(
 													DialogInterface dialog,
 													int id) {
-												// Yes closes the activity. No only dismisses the
-												// dialog.
+												// Yes closes the activity. No dismisses the dialog
+												// and gives the form back.
 												finish();
 											}
 										})
@@ -210,6 +211,9 @@ public class LicenceActivity extends AppCompatActivity {
 													DialogInterface dialog,
 													int id) {
 												dialog.cancel();
+												searchLayout.setVisibility(View.VISIBLE);
+												searching.setVisibility(View.INVISIBLE);
+												vehicleNumber.setEnabled(true);
 											}
 										});
 						AlertDialog alert = builder.create();
@@ -243,6 +247,9 @@ public class LicenceActivity extends AppCompatActivity {
 													DialogInterface dialog,
 													int id) {
 												dialog.cancel();
+												searchLayout.setVisibility(View.VISIBLE);
+												searching.setVisibility(View.INVISIBLE);
+												vehicleNumber.setEnabled(true);
 											}
 										});
 						AlertDialog alert = builder.create();
@@ -333,8 +340,7 @@ public class LicenceActivity extends AppCompatActivity {
 				} else {
 					array_dl_info.clear();
 					// The XML reply becomes JSON under the root "licdet". Any missing key makes
-					// getJSONObject or getString throw, and the catch below drops the result
-					// silently.
+					// getJSONObject or getString throw, and the catch below tells of it.
 					XmlToJson xmlToJson = new XmlToJson.Builder(resp).build();
                     xmlToJson.toJson();
                     xmlToJson.toString();
@@ -414,8 +420,13 @@ public class LicenceActivity extends AppCompatActivity {
                     data_handler.sendMessage(data_handler.obtainMessage(0));
 				}
 			} catch (Exception e) {
-				// On any failure onPostExecute still runs and restores the form.
+				// On any failure a toast tells of it, and onPostExecute still runs and restores the form.
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), "RTO server didn't respond, please try again later.", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			return null;
 		}
@@ -472,6 +483,7 @@ public class LicenceActivity extends AppCompatActivity {
 			searchLayout.setVisibility(View.VISIBLE);
 			searching.setVisibility(View.INVISIBLE);
 			vehicleNumber.setEnabled(true);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			searchingText.setText("Searching");
 		}
 	}

@@ -14,6 +14,7 @@ import com.garrilio.vehicleinfo.classes.DLTypesData;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class ServerDataPlanAdapter extends BaseAdapter {
 
@@ -78,15 +79,18 @@ public class ServerDataPlanAdapter extends BaseAdapter {
             // by the catch below.
             String desc = all_apps_data.LicenceType.trim();
             String validity = all_apps_data.IssueDate.trim();
+            holder.txt_desc.setText(desc);
+            holder.txt_validity.setText(validity);
 
             // Expects an ISO-like stamp with a numeric zone, e.g. 2015-03-04T10:20:30+0530 becomes
-            // 04-03-2015; a value without the zone fails to parse.
+            // 04-03-2015 at the source's +0530; a value without the zone fails to parse and stays
+            // as given.
             SimpleDateFormat sd1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
             Date dt = sd1.parse(validity);
             SimpleDateFormat sd2 = new SimpleDateFormat("dd-MM-yyyy");
+            sd2.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
             String newDate = sd2.format(dt);
 
-            holder.txt_desc.setText(desc);
             holder.txt_validity.setText(newDate);
 
 

@@ -313,10 +313,20 @@ public class VehicleRGActivity extends Activity {
             }
 
         } catch (Exception e) {
-            String s = vehicleNumber.getText().toString();
-            String[] part1 = s.split("(?<=\\D)(?=\\d)");
-            vehicleNum1 = part1[0];
-            vehicleNum2 = (String.format(Locale.US, "%04d", Integer.valueOf(part[1].replace(" ", "").trim())));
+            try {
+                String s = vehicleNumber.getText().toString();
+                String[] part1 = s.split("(?<=\\D)(?=\\d)");
+                vehicleNum1 = part1[0];
+                vehicleNum2 = (String.format(Locale.US, "%04d", Integer.valueOf(part1[1].replace(" ", "").trim())));
+                // A number of letters then digits, such as DIA1234, is searched as those two parts.
+                function_errorCheckAndSearchData(vehicleNum1, vehicleNum2);
+                searchLayout.setVisibility(View.INVISIBLE);
+                searching.setVisibility(View.VISIBLE);
+                searchingText.setText("Searching");
+                vehicleNumber.setEnabled(false);
+            } catch (Exception e1) {
+                Toast.makeText(getApplicationContext(), "Please enter a valid vehicle number.", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -332,7 +342,7 @@ public class VehicleRGActivity extends Activity {
                 checkServer = new Timer();
                 checkServer.schedule(new mTimer(), 60000); // 1 minute
 
-                // The screen stays on while waiting; this flag is never cleared on this screen.
+                // The screen stays on while waiting; onPostExecute clears the flag.
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
                 // Only the label changes after two seconds; if the reply has already arrived, it
@@ -388,6 +398,7 @@ public class VehicleRGActivity extends Activity {
                 searchLayout.setVisibility(View.VISIBLE);
                 searching.setVisibility(View.INVISIBLE);
                 vehicleNumber.setEnabled(true);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
                 searchingText.setText("Searching");
 
@@ -462,9 +473,12 @@ public class VehicleRGActivity extends Activity {
                         // name, so only the first occurrence of each field is read.
                         Pattern pattern = Pattern.compile("<" + title[i] + ">(.+?)</" + title[i] + ">");
                         Matcher matcher = pattern.matcher(result);
-                        // The result of find is not checked; group(1) throws IllegalStateException
-                        // when a tag is absent from the response.
-                        matcher.find();
+                        // A reply that lacks a tag, such as the empty one after a network error,
+                        // gets a toast and opens nothing.
+                        if (!matcher.find()) {
+                            Toast.makeText(getApplicationContext(), "RTO server didn't respond, please try again later.", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         switch (title[i]) {
                             case "owner_name":
@@ -623,6 +637,7 @@ public class VehicleRGActivity extends Activity {
                     // Only the HTTP status code is kept, as text; any exception, including a 20
                     // second connect or read timeout, yields an empty string.
                     returnResult[0] = String.valueOf(urlConnection.getResponseCode());
+                    urlConnection.disconnect();
                 }catch (Exception e){
                     returnResult[0] = "";
                 }
@@ -660,13 +675,16 @@ public class VehicleRGActivity extends Activity {
                                 .setCancelable(false)
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int id) {
-                                        // "Yes" closes the screen; "No" just dismisses the dialog.
+                                        // "Yes" closes the screen; "No" dismisses the dialog and gives the form back.
                                         finish();
                                     }
                                 })
                                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int id) {
                                         dialog.cancel();
+                                        searchLayout.setVisibility(View.VISIBLE);
+                                        searching.setVisibility(View.INVISIBLE);
+                                        vehicleNumber.setEnabled(true);
                                     }
                                 });
                         final AlertDialog alert = builder.create();
@@ -697,6 +715,9 @@ public class VehicleRGActivity extends Activity {
                                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
                                     public void onClick(final DialogInterface dialog, final int id) {
                                         dialog.cancel();
+                                        searchLayout.setVisibility(View.VISIBLE);
+                                        searching.setVisibility(View.INVISIBLE);
+                                        vehicleNumber.setEnabled(true);
                                     }
                                 });
                         final AlertDialog alert = builder.create();

@@ -10,6 +10,9 @@ import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.TimeZone;
 
 import rto.RtoServer;
@@ -98,16 +101,41 @@ public class DlLookupTest {
     }
 
     @Test
-    public void probeAnswered503ShowsMaintenance() throws Exception {
-        HttpServer down = Host.down();
+    public void probeAnswered503OrNotAnsweredShowsDialogWhoseNoGivesFormBack() throws Exception {
+        HttpServer down = Host.answering(503);
         try {
             Host.pointAt("", "http://127.0.0.1:" + down.getAddress().getPort() + "/dl");
             screen = Robolectric.buildActivity(LicenceActivity.class).setup().get();
             Host.search(screen, "GJ0520030073008");
             assertEquals("RTO server under maintenance.", Host.dialogTitle());
+            Host.answerNo(screen);
         } finally {
             down.stop(0);
         }
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        Host.pointAt("", "http://127.0.0.1:" + closedPort + "/dl");
+        screen = Robolectric.buildActivity(LicenceActivity.class).setup().get();
+        ShadowDialog.reset();
+        Host.search(screen, "GJ0520030073008");
+        assertEquals("RTO server didn't respond.", Host.dialogTitle());
+        Host.answerNo(screen);
+    }
+
+    @Test
+    public void datesInAnotherFormShowAsGiven() throws Exception {
+        File file = File.createTempFile("records", ".txt");
+        Files.writeString(file.toPath(), "DL|KA0120100000001|ACTIVE|2010-05-20|RTO BANGALORE|2010-05-20|2030-05-19"
+                + "|ASHA RAO|1 MG ROAD|JAYANAGAR|BANGALORE\nCOV|KA0120100000001|LMV|2010-05-20T12:00:00+0530|LIGHT MOTOR VEHICLE\n");
+        rto.stop();
+        rto = Host.serve(file.getPath());
+        screen = Robolectric.buildActivity(LicenceActivity.class).setup().get();
+        Activity info = details("KA0120100000001");
+        assertEquals("2010-05-20", Host.text(info, R.id.issueDate));
+        assertEquals("From : 2010-05-20", Host.text(info, R.id.from_txt));
+        assertEquals("To : 2030-05-19", Host.text(info, R.id.to_txt));
     }
 
     @Test

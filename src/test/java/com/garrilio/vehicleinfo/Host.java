@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -119,15 +121,23 @@ final class Host {
         assertTrue(info.isFinishing());
     }
 
-    /** A server that answers every request, the probe included, with 503. */
-    static HttpServer down() throws IOException {
-        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        down.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(503, -1);
+    /** A server that answers every request, the probe included, with status and an empty body. */
+    static HttpServer answering(int status) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, -1);
             exchange.close();
         });
-        down.start();
-        return down;
+        server.start();
+        return server;
+    }
+
+    /** Taps No on a lookup screen's probe dialog: the search form is back and takes input. */
+    static void answerNo(Activity screen) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.searching).getVisibility());
+        assertTrue(screen.findViewById(R.id.vehicleNumber).isEnabled());
     }
 
     static Activity launch() throws ClassNotFoundException {

@@ -3,6 +3,7 @@ package com.garrilio.vehicleinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -65,6 +66,7 @@ public class RcLookupTest {
         assertTrue(Host.text(info, R.id.vehicleAge).startsWith(years + " years"));
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("recents", Context.MODE_PRIVATE)
                 .getAll().containsValue("MH12DE1433"));
+        assertEquals("DIA1234", Host.lookUp(screen, "DIA1234").getStringArrayExtra("string-array")[1]);
     }
 
     @Test
@@ -75,7 +77,10 @@ public class RcLookupTest {
     }
 
     @Test
-    public void shortNumberAndNoNetworkShowToastsAndSendNothing() {
+    public void shortOrLetterOnlyNumberAndNoNetworkShowToastsAndSendNothing() {
+        Host.search(screen, "ABCDE");
+        assertEquals("Please enter a valid vehicle number.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         Host.search(screen, "MH12");
         assertEquals("Please enter a valid vehicle number.", ShadowToast.getTextOfLatestToast());
         Host.connect(false);
@@ -86,13 +91,14 @@ public class RcLookupTest {
     }
 
     @Test
-    public void probeAnswered503ShowsMaintenanceAndNoAnswerShowsDidntRespond() throws Exception {
-        HttpServer down = Host.down();
+    public void probeAnswered503OrNotAnsweredShowsDialogWhoseNoGivesFormBack() throws Exception {
+        HttpServer down = Host.answering(503);
         try {
             Host.pointAt("http://127.0.0.1:" + down.getAddress().getPort() + "/rc", "");
             screen = Robolectric.buildActivity(VehicleRGActivity.class).setup().get();
             Host.search(screen, "MH12DE1433");
             assertEquals("RTO server under maintenance.", Host.dialogTitle());
+            Host.answerNo(screen);
         } finally {
             down.stop(0);
         }
@@ -105,6 +111,22 @@ public class RcLookupTest {
         ShadowDialog.reset();
         Host.search(screen, "MH12DE1433");
         assertEquals("RTO server didn't respond.", Host.dialogTitle());
+        Host.answerNo(screen);
+    }
+
+    @Test
+    public void emptyReplyShowsErrorAndOpensNothing() throws Exception {
+        HttpServer empty = Host.answering(200);
+        try {
+            Host.pointAt("http://127.0.0.1:" + empty.getAddress().getPort() + "/rc", "");
+            screen = Robolectric.buildActivity(VehicleRGActivity.class).setup().get();
+            Host.search(screen, "MH12DE1433");
+            Host.await(() -> screen.findViewById(R.id.searching).getVisibility() == View.INVISIBLE);
+            assertEquals("RTO server didn't respond, please try again later.", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test
