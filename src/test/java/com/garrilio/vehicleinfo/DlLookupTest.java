@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.TimeZone;
 
@@ -112,11 +111,7 @@ public class DlLookupTest {
         } finally {
             down.stop(0);
         }
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        Host.pointAt("", "http://127.0.0.1:" + closedPort + "/dl");
+        Host.pointAt("", "http://127.0.0.1:" + Host.closedPort() + "/dl");
         screen = Robolectric.buildActivity(LicenceActivity.class).setup().get();
         ShadowDialog.reset();
         Host.search(screen, "GJ0520030073008");

@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import rto.RtoServer;
@@ -130,6 +131,13 @@ final class Host {
         });
         server.start();
         return server;
+    }
+
+    /** A port on this machine that nothing listens on. */
+    static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     /** Taps No on a lookup screen's probe dialog: the search form is back and takes input. */

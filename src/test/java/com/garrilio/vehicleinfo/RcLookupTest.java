@@ -13,7 +13,6 @@ import android.view.View;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -102,11 +101,7 @@ public class RcLookupTest {
         } finally {
             down.stop(0);
         }
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        Host.pointAt("http://127.0.0.1:" + closedPort + "/rc", "");
+        Host.pointAt("http://127.0.0.1:" + Host.closedPort() + "/rc", "");
         screen = Robolectric.buildActivity(VehicleRGActivity.class).setup().get();
         ShadowDialog.reset();
         Host.search(screen, "MH12DE1433");
