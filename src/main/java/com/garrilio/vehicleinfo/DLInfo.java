@@ -33,7 +33,7 @@ public class DLInfo extends AppCompatActivity {
     TextView mobileNo;
     TextView txt_actionTitle;
 
-    ServerDataPlanAdapter word_adapter;
+    ServerDataPlanAdapter dl_types_adapter;
 
     private Toolbar trgToolbar;
 
@@ -68,51 +68,51 @@ public class DLInfo extends AppCompatActivity {
         // Source dates carry a numeric zone offset, such as "2015-03-04T00:00:00+0530".
         @SuppressLint("SimpleDateFormat")
         // Getting the Issue Date
-        SimpleDateFormat sd1 = new SimpleDateFormat(
+        SimpleDateFormat issueDateParser = new SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ssZ");
         Date dt = null;
         try {
-            dt = sd1.parse(LicenceHelper.issueDate);
+            dt = issueDateParser.parse(LicenceHelper.issueDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         @SuppressLint("SimpleDateFormat")
-        SimpleDateFormat sd2 = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat issueDateFormat = new SimpleDateFormat("dd-MM-yyyy");
         // The parsed instant is printed at the source's +0530, so the example above shows as
         // 04-03-2015 on any device. A date that doesn't parse is shown as given.
-        sd2.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
-        newIssueDate = dt == null ? LicenceHelper.issueDate : sd2.format(dt);
+        issueDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
+        newIssueDate = dt == null ? LicenceHelper.issueDate : issueDateFormat.format(dt);
 
         // Getting the Trancated Date
         newTrancatedDate = LicenceHelper.lastTrancated;
 
         // Getting the FromDate
         @SuppressLint("SimpleDateFormat")
-        SimpleDateFormat sd11 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        SimpleDateFormat fromDateParser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         Date from_date = null;
         try {
-            from_date = sd11.parse(LicenceHelper.fromDate);
+            from_date = fromDateParser.parse(LicenceHelper.fromDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         @SuppressLint("SimpleDateFormat")
-        SimpleDateFormat sd4 = new SimpleDateFormat("dd-MM-yyyy");
-        sd4.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
-        newFromDate = from_date == null ? LicenceHelper.fromDate : sd4.format(from_date);
+        SimpleDateFormat fromDateFormat = new SimpleDateFormat("dd-MM-yyyy");
+        fromDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
+        newFromDate = from_date == null ? LicenceHelper.fromDate : fromDateFormat.format(from_date);
 
         // Getting the ToDate
         @SuppressLint("SimpleDateFormat")
-        SimpleDateFormat sd12 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        SimpleDateFormat toDateParser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         Date to_date = null;
         try {
-            to_date = sd12.parse(LicenceHelper.toDate);
+            to_date = toDateParser.parse(LicenceHelper.toDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         @SuppressLint("SimpleDateFormat")
-        SimpleDateFormat sd5 = new SimpleDateFormat("dd-MM-yyyy");
-        sd5.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
-        newToDate = to_date == null ? LicenceHelper.toDate : sd5.format(to_date);
+        SimpleDateFormat toDateFormat = new SimpleDateFormat("dd-MM-yyyy");
+        toDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
+        newToDate = to_date == null ? LicenceHelper.toDate : toDateFormat.format(to_date);
 
         // Setting the details to UI
         issueDate.setText(newIssueDate);
@@ -120,9 +120,9 @@ public class DLInfo extends AppCompatActivity {
         fromDate.setText("From : " + newFromDate);
         toDate.setText("To : " + newToDate);
 
-        word_adapter = new ServerDataPlanAdapter(this, R.layout.data_desc,
+        dl_types_adapter = new ServerDataPlanAdapter(this, R.layout.data_desc,
                 LicenceHelper.array_dl_types);
-        expandableListView.setAdapter(word_adapter);
+        expandableListView.setAdapter(dl_types_adapter);
 
         // Sizes the list to hold all its rows, so it sits at full height in the page instead of
         // scrolling by itself.

@@ -64,13 +64,13 @@ public class HomeActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                PrivacyPolicyScreen1();
+                PrivacyPolicyScreen();
             }
         });
 
     }
 
-    protected void PrivacyPolicyScreen1() {
+    protected void PrivacyPolicyScreen() {
         Intent i = new Intent(this, PrivacyPolicyActivity.class);
         startActivity(i);
     }

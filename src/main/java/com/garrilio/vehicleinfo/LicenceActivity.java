@@ -348,19 +348,19 @@ public class LicenceActivity extends AppCompatActivity {
                     JSONObject jsonRootObject = new JSONObject(formattedJson);
                     JSONObject mainObject = jsonRootObject.getJSONObject("licdet");
                     if (mainObject != null) {
-                        JSONObject jsonArrayDl = mainObject.getJSONObject("dlobj");
-						JSONObject jsonArrayBio = mainObject.getJSONObject("bioObj");
+                        JSONObject dlObject = mainObject.getJSONObject("dlobj");
+						JSONObject bioObject = mainObject.getJSONObject("bioObj");
 
-						String licenceNo = jsonArrayDl.getString("dlLicno");
-						String status = jsonArrayDl.getString("dlStatus");
-						String issueDate = jsonArrayDl.getString("dlIssuedt");
-						String lastTrancated = jsonArrayDl.getString("olaName");
-						String fromDate = jsonArrayDl.getString("dlNtValdfrDt");
-						String toDate = jsonArrayDl.getString("dlNtValdtoDt");
-						String ownerName = jsonArrayBio.getString("bioNatName");
-						String permAdd1 = jsonArrayBio.getString("bioPermAdd1");
-						String permAdd2 = jsonArrayBio.getString("bioPermAdd2");
-						String permAdd3 = jsonArrayBio.getString("bioPermAdd3");
+						String licenceNo = dlObject.getString("dlLicno");
+						String status = dlObject.getString("dlStatus");
+						String issueDate = dlObject.getString("dlIssuedt");
+						String lastTrancated = dlObject.getString("olaName");
+						String fromDate = dlObject.getString("dlNtValdfrDt");
+						String toDate = dlObject.getString("dlNtValdtoDt");
+						String ownerName = bioObject.getString("bioNatName");
+						String permAdd1 = bioObject.getString("bioPermAdd1");
+						String permAdd2 = bioObject.getString("bioPermAdd2");
+						String permAdd3 = bioObject.getString("bioPermAdd3");
 						// Address parts are joined with single spaces, so an empty part leaves a
 						// double space. Only the ends are trimmed later.
 						String fullAdd = permAdd1 + " " + permAdd2 + " " + permAdd3;
@@ -383,10 +383,10 @@ public class LicenceActivity extends AppCompatActivity {
 							ArrayList<DLTypesData> array_dl_types = new ArrayList<DLTypesData>();
 							array_dl_types.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsonRootObject1 = jsonArray.getJSONObject(i);
-								LicType = jsonRootObject1.getString("covabbrv");
-								IssueDate = jsonRootObject1.getString("dcIssuedt");
-								Desc = jsonRootObject1.getString("covdesc");
+                                JSONObject covObject = jsonArray.getJSONObject(i);
+								LicType = covObject.getString("covabbrv");
+								IssueDate = covObject.getString("dcIssuedt");
+								Desc = covObject.getString("covdesc");
 
 								DLTypesData dl_type_data = new DLTypesData();
 								dl_type_data.LicenceType = LicType;
@@ -397,10 +397,10 @@ public class LicenceActivity extends AppCompatActivity {
                             }
 							dl_info_data.setDLTypesData(array_dl_types);
                         } else {
-						    JSONObject jsonArrayLiType = mainObject.getJSONObject("dlcovs");
-						    LicType = jsonArrayLiType.getString("covabbrv");
-							IssueDate = jsonArrayLiType.getString("dcIssuedt");
-							Desc = jsonArrayLiType.getString("covdesc");
+						    JSONObject covObject = mainObject.getJSONObject("dlcovs");
+						    LicType = covObject.getString("covabbrv");
+							IssueDate = covObject.getString("dcIssuedt");
+							Desc = covObject.getString("covdesc");
 
 							ArrayList<DLTypesData> array_dl_types = new ArrayList<DLTypesData>();
 							array_dl_types.clear();

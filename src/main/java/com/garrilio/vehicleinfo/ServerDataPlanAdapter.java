@@ -20,9 +20,9 @@ public class ServerDataPlanAdapter extends BaseAdapter {
 
     private Context context;
     Typeface font_type;
-    ArrayList<DLTypesData> array_all_apps = new ArrayList<DLTypesData>();
+    ArrayList<DLTypesData> array_dl_types = new ArrayList<DLTypesData>();
     public LayoutInflater mInflater;
-    DLTypesData all_apps_data;
+    DLTypesData dl_type_data;
     String speech_text;
 
     /**
@@ -31,7 +31,7 @@ public class ServerDataPlanAdapter extends BaseAdapter {
     public ServerDataPlanAdapter(final Context ctx, final int viewResourceId, final ArrayList<DLTypesData> arrayData) {
         try {
             context = ctx;
-            array_all_apps = arrayData;
+            array_dl_types = arrayData;
             mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -40,7 +40,7 @@ public class ServerDataPlanAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return array_all_apps.size();
+        return array_dl_types.size();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ServerDataPlanAdapter extends BaseAdapter {
 
     @Override
     public DLTypesData getItem(final int index) {
-        return array_all_apps.get(index);
+        return array_dl_types.get(index);
     }
 
     @Override
@@ -73,23 +73,23 @@ public class ServerDataPlanAdapter extends BaseAdapter {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            all_apps_data = getItem(position);
+            dl_type_data = getItem(position);
 
             // Both fields are trimmed, so a null LicenceType or IssueDate throws and is swallowed
             // by the catch below.
-            String desc = all_apps_data.LicenceType.trim();
-            String validity = all_apps_data.IssueDate.trim();
+            String desc = dl_type_data.LicenceType.trim();
+            String validity = dl_type_data.IssueDate.trim();
             holder.txt_desc.setText(desc);
             holder.txt_validity.setText(validity);
 
             // Expects an ISO-like stamp with a numeric zone, e.g. 2015-03-04T10:20:30+0530 becomes
             // 04-03-2015 at the source's +0530; a value without the zone fails to parse and stays
             // as given.
-            SimpleDateFormat sd1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-            Date dt = sd1.parse(validity);
-            SimpleDateFormat sd2 = new SimpleDateFormat("dd-MM-yyyy");
-            sd2.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
-            String newDate = sd2.format(dt);
+            SimpleDateFormat dateParser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+            Date dt = dateParser.parse(validity);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+            dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
+            String newDate = dateFormat.format(dt);
 
             holder.txt_validity.setText(newDate);
 

@@ -315,9 +315,9 @@ public class VehicleRGActivity extends Activity {
         } catch (Exception e) {
             try {
                 String s = vehicleNumber.getText().toString();
-                String[] part1 = s.split("(?<=\\D)(?=\\d)");
-                vehicleNum1 = part1[0];
-                vehicleNum2 = (String.format(Locale.US, "%04d", Integer.valueOf(part1[1].replace(" ", "").trim())));
+                String[] twoParts = s.split("(?<=\\D)(?=\\d)");
+                vehicleNum1 = twoParts[0];
+                vehicleNum2 = (String.format(Locale.US, "%04d", Integer.valueOf(twoParts[1].replace(" ", "").trim())));
                 // A number of letters then digits, such as DIA1234, is searched as those two parts.
                 function_errorCheckAndSearchData(vehicleNum1, vehicleNum2);
                 searchLayout.setVisibility(View.INVISIBLE);
@@ -367,11 +367,11 @@ public class VehicleRGActivity extends Activity {
                 HttpUrl.Builder urlBuilder = url.newBuilder();
                 urlBuilder.addQueryParameter("reg1", vehicleNum1);
                 urlBuilder.addQueryParameter("reg2", vehicleNum2);
-                String url2 = urlBuilder.build().toString();
+                String queryUrl = urlBuilder.build().toString();
                 Response response = null;
                 String result = "";
                 try {
-                    response = client.newCall(new Request.Builder().url(url2).build()).execute();
+                    response = client.newCall(new Request.Builder().url(queryUrl).build()).execute();
                     // On IOException the result stays empty rather than null, so onPostExecute can
                     // call contains on it.
                     result = response.body().string().toString();
