@@ -271,7 +271,7 @@ public class LicenceActivity extends AppCompatActivity {
 			// Two-stage watchdog: a toast after 60 s, then a form reset 30 s later, 90 s in all,
 			// unless onPostExecute cancels it first. It doesn't abort the request.
 			checkServer = new Timer();
-			checkServer.schedule(new mTimerTask(), 60000);
+			checkServer.schedule(new SlowConnectionTask(), 60000);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 			// This runs 2 s after start even if the query has already finished.
@@ -492,13 +492,13 @@ public class LicenceActivity extends AppCompatActivity {
 	 * First stage of the watchdog. Timer threads can't touch views, so the work is posted to the
 	 * UI thread.
 	 */
-	class mTimerTask extends TimerTask {
+	class SlowConnectionTask extends TimerTask {
 
 		@Override
 		public void run() {
-			LicenceActivity.this.runOnUiThread(new mRunner());
+			LicenceActivity.this.runOnUiThread(new SlowConnectionNotice());
 		}
-		class mRunner implements Runnable {
+		class SlowConnectionNotice implements Runnable {
 
 			@Override
 			public void run() {
@@ -511,16 +511,16 @@ public class LicenceActivity extends AppCompatActivity {
 				}
 				Toast.makeText(getApplicationContext(), "Connection is slow, please be patient.", Toast.LENGTH_SHORT).show();
 				checkServer = new Timer();
-				checkServer.schedule(new mTimer(), 30000);
+				checkServer.schedule(new NoReplyTask(), 30000);
 			}
 			
-			class mTimer extends TimerTask {
+			class NoReplyTask extends TimerTask {
 
 				@Override
 				public void run() {
-					LicenceActivity.this.runOnUiThread(new mRunnable());
+					LicenceActivity.this.runOnUiThread(new NoReplyReset());
 				}
-				class mRunnable implements Runnable {
+				class NoReplyReset implements Runnable {
 
 					@Override
 					public void run() {

@@ -340,7 +340,7 @@ public class VehicleRGActivity extends Activity {
                 // The watchdog first fires after one minute; each of its paths cancels it, and a
                 // reply that arrives earlier cancels it in onPostExecute.
                 checkServer = new Timer();
-                checkServer.schedule(new mTimer(), 60000); // 1 minute
+                checkServer.schedule(new SlowConnectionTask(), 60000); // 1 minute
 
                 // The screen stays on while waiting; onPostExecute clears the flag.
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -552,13 +552,13 @@ public class VehicleRGActivity extends Activity {
      * second one-minute timer. If that timer also fires, the form is restored with a timeout
      * message. Timer threads cannot touch views, so each stage switches to the UI thread first.
      */
-    class mTimer extends TimerTask {
+    class SlowConnectionTask extends TimerTask {
         public void run() {
             // back to the UI thread
-            runOnUiThread(new mRunnable());
+            runOnUiThread(new SlowConnectionNotice());
         }
 
-        class mRunnable implements Runnable {
+        class SlowConnectionNotice implements Runnable {
             public void run() {
                 //  perform task if 1 minute elapsed
 
@@ -574,16 +574,16 @@ public class VehicleRGActivity extends Activity {
                 Toast.makeText(getApplicationContext(), "Connection is slow, please be patient.", Toast.LENGTH_SHORT).show();
 
                 checkServer = new Timer();
-                checkServer.schedule(new mTimerTask(), 60000); // 1 minute
+                checkServer.schedule(new NoReplyTask(), 60000); // 1 minute
             }
 
-            class mTimerTask extends TimerTask {
+            class NoReplyTask extends TimerTask {
                 public void run() {
                     // back to the UI thread
-                    runOnUiThread(new mRunner());
+                    runOnUiThread(new NoReplyReset());
                 }
 
-                class mRunner implements Runnable {
+                class NoReplyReset implements Runnable {
 
                     /**
                      * Restores the form but does not stop the request; a reply that arrives later
