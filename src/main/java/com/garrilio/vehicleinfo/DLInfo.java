@@ -23,11 +23,11 @@ import java.util.TimeZone;
  * since onCreate reads every one of them.
  */
 public class DLInfo extends AppCompatActivity {
-    TextView licenceNo, ownerName, address, status, issueDate, trancated, fromDate, toDate;
+    TextView licenceNo, ownerName, address, status, issueDate, transactedAt, fromDate, toDate;
     ExpandableHeightListView expandableListView;
     TextView dob, Gender;
     TextView shareBtn, backBtn;
-    String newIssueDate, newTrancatedDate, newFromDate, newToDate, shareStr;
+    String newIssueDate, newTransactedAt, newFromDate, newToDate, shareStr;
     AdView admob_banner_view;
     AdRequest banner_adRequest;
     TextView mobileNo;
@@ -53,7 +53,7 @@ public class DLInfo extends AppCompatActivity {
         address = (TextView) findViewById(R.id.address);
         status = (TextView) findViewById(R.id.status_txt);
         issueDate = (TextView) findViewById(R.id.issueDate);
-        trancated = (TextView) findViewById(R.id.trans_txt);
+        transactedAt = (TextView) findViewById(R.id.trans_txt);
         fromDate = (TextView) findViewById(R.id.from_txt);
         toDate = (TextView) findViewById(R.id.to_txt);
         expandableListView = (ExpandableHeightListView) findViewById(R.id.expandable_listview);
@@ -83,8 +83,8 @@ public class DLInfo extends AppCompatActivity {
         issueDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
         newIssueDate = dt == null ? LicenceHelper.issueDate : issueDateFormat.format(dt);
 
-        // Getting the Trancated Date
-        newTrancatedDate = LicenceHelper.lastTrancated;
+        // Getting the office where the licence was last transacted
+        newTransactedAt = LicenceHelper.lastTransactedAt;
 
         // Getting the FromDate
         @SuppressLint("SimpleDateFormat")
@@ -116,7 +116,7 @@ public class DLInfo extends AppCompatActivity {
 
         // Setting the details to UI
         issueDate.setText(newIssueDate);
-        trancated.setText(newTrancatedDate);
+        transactedAt.setText(newTransactedAt);
         fromDate.setText("From : " + newFromDate);
         toDate.setText("To : " + newToDate);
 
@@ -142,7 +142,7 @@ public class DLInfo extends AppCompatActivity {
                 + "\n Issue Date : "
                 + newIssueDate.trim().toString()
                 + "\n Transcated At : "
-                + newTrancatedDate.trim().toString()
+                + newTransactedAt.trim().toString()
                 + "\n DL Validity : "
                 + "From : "
                 + newFromDate

@@ -61,11 +61,11 @@ public class LicenceActivity extends AppCompatActivity {
 	private RelativeLayout searching;
 	RelativeLayout searchLayout;
 	private TextView searchingText;
-	private EditText vehicleNumber;
+	private EditText licenceNumber;
 	private TextView search;
 	TextView txt_actionTitle;
-	private String searchdata = "", dlNum = "GJ0520030073008";
-	private String searchdata_live;
+	private String searchUrl = "", dlNum = "GJ0520030073008";
+	private String encodedSearchUrl;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -79,17 +79,17 @@ public class LicenceActivity extends AppCompatActivity {
 		searchLayout = (RelativeLayout) findViewById(R.id.searchLayout);
 		searchingText = (TextView) findViewById(R.id.searchingText);
 
-		vehicleNumber = (EditText) findViewById(R.id.vehicleNumber);
+		licenceNumber = (EditText) findViewById(R.id.vehicleNumber);
 		search = (TextView) findViewById(R.id.search);
 		// The same address is used for the reachability probe and, with the dl_no parameter, for
 		// the real query.
-		searchdata = "https://parivahan.gov.in/rcdlstatus/vahsar/vahsarStatus/dlStatus";
-		searchdata = getSharedPreferences("vehicle_info_prefs", MODE_PRIVATE).getString("dl_endpoint", searchdata);
+		searchUrl = "https://parivahan.gov.in/rcdlstatus/vahsar/vahsarStatus/dlStatus";
+		searchUrl = getSharedPreferences("vehicle_info_prefs", MODE_PRIVATE).getString("dl_endpoint", searchUrl);
 		// Typed letters are upper-cased as entered, so dlNum is always sent upper-case.
-		vehicleNumber.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
+		licenceNumber.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
 		search.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View view) {
-				dlNum = vehicleNumber.getText().toString().trim();
+				dlNum = licenceNumber.getText().toString().trim();
 
 				if(!function_checkNetworkConnection()){
 					Toast.makeText(getApplicationContext(), "Please turn on internet connectivity.", Toast.LENGTH_SHORT).show();
@@ -98,7 +98,7 @@ public class LicenceActivity extends AppCompatActivity {
 				}else{
 					
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(vehicleNumber.getWindowToken(),0);
+					imm.hideSoftInputFromWindow(licenceNumber.getWindowToken(),0);
 
 					// The probe runs asynchronously, so the form switches to the searching state
 					// at once, whatever the probe later finds.
@@ -108,7 +108,7 @@ public class LicenceActivity extends AppCompatActivity {
 					searchLayout.setVisibility(View.INVISIBLE);
 					searching.setVisibility(View.VISIBLE);
 					searchingText.setText("Searching");
-					vehicleNumber.setEnabled(false);
+					licenceNumber.setEnabled(false);
 				}
 			}
 		});
@@ -149,7 +149,7 @@ public class LicenceActivity extends AppCompatActivity {
 			@Override
 			protected String doInBackground(Void... Params) {
 				try {
-					URL url = new URL(searchdata);
+					URL url = new URL(searchUrl);
 					HttpURLConnection connection = (HttpURLConnection) url
 							.openConnection();
 					// Each timeout is 20 s, so an unreachable server takes up to about 40 s to
@@ -213,7 +213,7 @@ public class LicenceActivity extends AppCompatActivity {
 												dialog.cancel();
 												searchLayout.setVisibility(View.VISIBLE);
 												searching.setVisibility(View.INVISIBLE);
-												vehicleNumber.setEnabled(true);
+												licenceNumber.setEnabled(true);
 											}
 										});
 						AlertDialog alert = builder.create();
@@ -249,7 +249,7 @@ public class LicenceActivity extends AppCompatActivity {
 												dialog.cancel();
 												searchLayout.setVisibility(View.VISIBLE);
 												searching.setVisibility(View.INVISIBLE);
-												vehicleNumber.setEnabled(true);
+												licenceNumber.setEnabled(true);
 											}
 										});
 						AlertDialog alert = builder.create();
@@ -290,7 +290,7 @@ public class LicenceActivity extends AppCompatActivity {
 				array_dl_info.clear();
 				OkHttpClient client = new OkHttpClient();
 
-				HttpUrl.Builder urlBuilder = HttpUrl.parse(searchdata).newBuilder();
+				HttpUrl.Builder urlBuilder = HttpUrl.parse(searchUrl).newBuilder();
 				// OkHttp percent-encodes the number as a query value.
 				urlBuilder.addQueryParameter("dl_no", dlNum);
 
@@ -312,7 +312,7 @@ public class LicenceActivity extends AppCompatActivity {
 					// views and dialogs must be touched on the UI thread
 					runOnUiThread(new Runnable() {
 						public void run() {
-							vehicleNumber.getText().clear();
+							licenceNumber.getText().clear();
 							AlertDialog.Builder alertDialog = new AlertDialog.Builder(LicenceActivity.this);	
 							alertDialog.setTitle("Registration Not Found. ");
 							alertDialog.setMessage("The details of this Licence are not updated by your RTO to the online RTO database yet, they'll update it soon.\n\nOr the "
@@ -354,7 +354,7 @@ public class LicenceActivity extends AppCompatActivity {
 						String licenceNo = dlObject.getString("dlLicno");
 						String status = dlObject.getString("dlStatus");
 						String issueDate = dlObject.getString("dlIssuedt");
-						String lastTrancated = dlObject.getString("olaName");
+						String lastTransactedAt = dlObject.getString("olaName");
 						String fromDate = dlObject.getString("dlNtValdfrDt");
 						String toDate = dlObject.getString("dlNtValdtoDt");
 						String ownerName = bioObject.getString("bioNatName");
@@ -369,7 +369,7 @@ public class LicenceActivity extends AppCompatActivity {
 						dl_info_data.licenceNo = licenceNo;
 						dl_info_data.licenceStatus = status;
 						dl_info_data.issueDate = issueDate;
-						dl_info_data.lastTrancated = lastTrancated;
+						dl_info_data.lastTransactedAt = lastTransactedAt;
 						dl_info_data.fromDate = fromDate;
 						dl_info_data.toDate = toDate;
 						dl_info_data.ownerName = ownerName;
@@ -448,7 +448,7 @@ public class LicenceActivity extends AppCompatActivity {
 						LicenceHelper.licenceNo = array_dl_info.get(0).licenceNo.trim();
 						LicenceHelper.licenceStatus = array_dl_info.get(0).licenceStatus.trim();
 						LicenceHelper.issueDate = array_dl_info.get(0).issueDate.trim();
-						LicenceHelper.lastTrancated = array_dl_info.get(0).lastTrancated.trim();
+						LicenceHelper.lastTransactedAt = array_dl_info.get(0).lastTransactedAt.trim();
 						LicenceHelper.fromDate = array_dl_info.get(0).fromDate.trim();
 						LicenceHelper.toDate = array_dl_info.get(0).toDate.trim();
 						LicenceHelper.ownerName = array_dl_info.get(0).ownerName.trim();
@@ -457,8 +457,8 @@ public class LicenceActivity extends AppCompatActivity {
 						array_dl_types = array_dl_info.get(0).array_dl_types;
 						LicenceHelper.array_dl_types = array_dl_types;
 	
-						vehicleNumber = (EditText) findViewById(R.id.vehicleNumber);
-						vehicleNumber.setEnabled(true);
+						licenceNumber = (EditText) findViewById(R.id.vehicleNumber);
+						licenceNumber.setEnabled(true);
 						Intent intent = new Intent (LicenceActivity.this, DLInfo.class);
 						startActivity(intent);
 					}
@@ -479,10 +479,10 @@ public class LicenceActivity extends AppCompatActivity {
 			searchingText.setText("Retrieving data");
 			searching = (RelativeLayout) findViewById(R.id.searching);
 			searchingText = (TextView) findViewById(R.id.searchingText);
-			vehicleNumber = (EditText) findViewById(R.id.vehicleNumber);
+			licenceNumber = (EditText) findViewById(R.id.vehicleNumber);
 			searchLayout.setVisibility(View.VISIBLE);
 			searching.setVisibility(View.INVISIBLE);
-			vehicleNumber.setEnabled(true);
+			licenceNumber.setEnabled(true);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			searchingText.setText("Searching");
 		}
@@ -528,7 +528,7 @@ public class LicenceActivity extends AppCompatActivity {
 						// even if the request is still running.
 						searching.setVisibility(View.INVISIBLE);
 						searchLayout.setVisibility(View.VISIBLE);
-						vehicleNumber.setEnabled(true);
+						licenceNumber.setEnabled(true);
 						searchingText.setText("Searching");
 						Toast.makeText(getApplicationContext(), "RTO server didn't respond, please try again later.", Toast.LENGTH_SHORT).show();
 					}

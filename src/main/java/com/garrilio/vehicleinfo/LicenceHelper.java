@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class LicenceHelper extends Application {
 
 	public static String date_of_birth, gender, mobileNo, pinCode, licenceNo, 
-	licenceStatus, issueDate, lastTrancated, fromDate, toDate, ownerName, fullAdd;
+	licenceStatus, issueDate, lastTransactedAt, fromDate, toDate, ownerName, fullAdd;
 	
 	public static ArrayList<DLTypesData> array_dl_types = new ArrayList<DLTypesData>();
 

@@ -58,9 +58,9 @@ public class VehicleRGActivity extends Activity {
     private boolean rcDataReceived = false;
     private RelativeLayout searchLayout, searching;
     private Boolean returningFromRCInfo = false;
-    private String searchdata = "", form_registration_doesnt_exist_text;
+    private String searchUrl = "", form_registration_doesnt_exist_text;
     private Boolean shownNotFoundDialog = false, shownRCData = false;
-    private String rto_support_email, searchdata_live;
+    private String rto_support_email, encodedSearchUrl;
     private String date = "";
     AdView admob_banner_view;
     InterstitialAd admob_interstitial;
@@ -97,17 +97,17 @@ public class VehicleRGActivity extends Activity {
 
         rto_support_email = "helpdesk-transport@gov.in";
         form_registration_doesnt_exist_text = "Registration does not Exist";
-        searchdata_live = "k3k2xNMdaD/TURwy4SHab2IYyoL/rWFj/1yGmuDdxhmP4TMoQC4PYkzUPOAuGk3j3W/FxAE4rDoyp9OEX/7mOJJWEJjqEGOL";
+        encodedSearchUrl = "k3k2xNMdaD/TURwy4SHab2IYyoL/rWFj/1yGmuDdxhmP4TMoQC4PYkzUPOAuGk3j3W/FxAE4rDoyp9OEX/7mOJJWEJjqEGOL";
 
         try {
                 // The decoded value becomes the endpoint for both the status probe and the data
-                // query; if decoding fails, searchdata stays empty.
+                // query; if decoding fails, searchUrl stays empty.
                 MAHEncryptor mEnc = MAHEncryptor.newInstance(getResources().getString(R.string.a));
-                String decode = mEnc.decode(searchdata_live);
-             searchdata = decode;
+                String decode = mEnc.decode(encodedSearchUrl);
+             searchUrl = decode;
         } catch (Exception e) {
         }
-        searchdata = sp.getString("rc_endpoint", searchdata);
+        searchUrl = sp.getString("rc_endpoint", searchUrl);
 
         //all caps in edittext
         vehicleNumber.setFilters( new InputFilter [] {new InputFilter.AllCaps()});
@@ -362,8 +362,8 @@ public class VehicleRGActivity extends Activity {
                 //WORKER THREAD
                 OkHttpClient client = new OkHttpClient();
 
-                // searchdata is empty when decoding failed in onCreate.
-                HttpUrl url = HttpUrl.parse(searchdata);
+                // searchUrl is empty when decoding failed in onCreate.
+                HttpUrl url = HttpUrl.parse(searchUrl);
                 HttpUrl.Builder urlBuilder = url.newBuilder();
                 urlBuilder.addQueryParameter("reg1", vehicleNum1);
                 urlBuilder.addQueryParameter("reg2", vehicleNum2);
@@ -627,7 +627,7 @@ public class VehicleRGActivity extends Activity {
 
                 try{
 
-                    URL url = new URL(searchdata);
+                    URL url = new URL(searchUrl);
                     HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
                     // Each phase gives up after 20 seconds, so the probe finishes well before the
                     // one-minute watchdog.

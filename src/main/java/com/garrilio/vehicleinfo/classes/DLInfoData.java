@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class DLInfoData
 {
 	
-	public String licenceNo,licenceStatus,issueDate,lastTrancated,fromDate,toDate,ownerName,fullAdd;
+	public String licenceNo,licenceStatus,issueDate,lastTransactedAt,fromDate,toDate,ownerName,fullAdd;
 	public ArrayList<DLTypesData> array_dl_types;
 	
 	/**
@@ -17,7 +17,7 @@ public class DLInfoData
 		licenceNo = "";
 		licenceStatus = "";
 		issueDate = "";
-		lastTrancated = "";
+		lastTransactedAt = "";
 		fromDate = "";
 		toDate = "";
 		ownerName = "";
