@@ -70,15 +70,6 @@ public class XmlToJson {
         }
     }
 
-    public JSONObject toJson() {
-        return json;
-    }
-
-    @Override
-    public String toString() {
-        return json.toString();
-    }
-
     public String toFormattedString() {
         try {
             return json.toString(3);

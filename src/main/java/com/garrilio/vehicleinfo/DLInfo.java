@@ -132,22 +132,22 @@ public class DLInfo extends AppCompatActivity {
         // shows.
         shareStr = "Licence Registration Details: \n\n"
                 + " Licence Number : "
-                + LicenceHelper.licenceNo.toString().trim()
+                + LicenceHelper.licenceNo.trim()
                 + "\n Holder Name : "
-                + LicenceHelper.ownerName.trim().toString()
+                + LicenceHelper.ownerName.trim()
                 + "\n Address : "
-                + LicenceHelper.fullAdd.trim().toString()
+                + LicenceHelper.fullAdd.trim()
                 + "\n Status : "
-                + LicenceHelper.licenceStatus.toString()
+                + LicenceHelper.licenceStatus
                 + "\n Issue Date : "
-                + newIssueDate.trim().toString()
+                + newIssueDate.trim()
                 + "\n Transcated At : "
-                + newTransactedAt.trim().toString()
+                + newTransactedAt.trim()
                 + "\n DL Validity : "
                 + "From : "
                 + newFromDate
                 + "To: "
-                + newToDate.trim().toString();
+                + newToDate.trim();
 
         shareBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -168,13 +168,13 @@ public class DLInfo extends AppCompatActivity {
     }
 
     private void function_shareData(String shareBody) {
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
 
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT,
                 "Licence Info");
 
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         // The chooser lists every app that accepts plain text each time, rather than using a
         // remembered default.
         startActivity(Intent.createChooser(sharingIntent, "Share with:"));

@@ -139,7 +139,7 @@ public class LicenceActivity extends AppCompatActivity {
 		// A one-element array lets the anonymous task below write the result it also returns.
 		final String[] returnResult = { "" };
 
-		AsyncTask<Void, Integer, String> get_url_data = new AsyncTask<Void, Integer, String>() {
+		new AsyncTask<Void, Integer, String>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -258,8 +258,7 @@ public class LicenceActivity extends AppCompatActivity {
 					}
 				}
 			}
-		};
-		get_url_data.execute();
+		}.execute();
 	}
 	
 	public class GetDLDataTask extends AsyncTask<String, Void, String> {
@@ -298,7 +297,7 @@ public class LicenceActivity extends AppCompatActivity {
 
 				Request request = new Request.Builder().url(url).build();
 				final Response response = client.newCall(request).execute();
-				String resp = response.body().string().toString().toString();
+				String resp = response.body().string();
 				
 				// A not-found reply is detected by this text alone. No handler message is sent, so
 				// DLInfo is not opened.
@@ -342,8 +341,6 @@ public class LicenceActivity extends AppCompatActivity {
 					// The XML reply becomes JSON under the root "licdet". Any missing key makes
 					// getJSONObject or getString throw, and the catch below tells of it.
 					XmlToJson xmlToJson = new XmlToJson.Builder(resp).build();
-                    xmlToJson.toJson();
-                    xmlToJson.toString();
                     String formattedJson = xmlToJson.toFormattedString();
                     JSONObject jsonRootObject = new JSONObject(formattedJson);
                     JSONObject mainObject = jsonRootObject.getJSONObject("licdet");
@@ -381,7 +378,6 @@ public class LicenceActivity extends AppCompatActivity {
         				if (!(new JSONTokener(dl_type).nextValue() instanceof JSONObject )) {
 							JSONArray jsonArray = mainObject.getJSONArray("dlcovs");
 							ArrayList<DLTypesData> array_dl_types = new ArrayList<DLTypesData>();
-							array_dl_types.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject covObject = jsonArray.getJSONObject(i);
 								LicType = covObject.getString("covabbrv");
@@ -403,7 +399,6 @@ public class LicenceActivity extends AppCompatActivity {
 							Desc = covObject.getString("covdesc");
 
 							ArrayList<DLTypesData> array_dl_types = new ArrayList<DLTypesData>();
-							array_dl_types.clear();
 
 							DLTypesData dl_type_data = new DLTypesData();
 							dl_type_data.LicenceType = LicType;

@@ -1,7 +1,6 @@
 package com.garrilio.vehicleinfo;
 
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -72,18 +71,16 @@ public class RCInfo extends AppCompatActivity {
         engineNum.setText(stringArray[7].trim());
         vehicleNum.setText(stringArray[1]);
         regArea.setText(stringArray[16]);
-        vehicleAge.setText(stringArray[17].toString());
+        vehicleAge.setText(stringArray[17]);
 
         dpWidth = new float[1];
-
-        Typeface font_type = Typeface.createFromAsset(getAssets(), "fonts/TitilliumWeb.ttf");
 
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Reads the same indices as the labels above, so changing which index feeds a
                 // field means changing it in both places.
-                function_shareData("Vehicle Registration Details: \n\n"+" Vehicle Number : "+stringArray[1]+"\n"+" Owner Name : "+stringArray[9].trim()+"\n"+" Vehicle Name : "+stringArray[15].trim()+"\n"+" Vehicle Age : "+stringArray[17].toString()+"\n"+" Registration Date : "+stringArray[3].trim()+"\n"+" Registering Authority : "+stringArray [16].trim()+"\n"+" Vehicle Class : "+stringArray[11].trim()+"\n"+" Fuel Type : "+stringArray[13].trim()+"\n"+" Chasi Number : "+stringArray[5].trim()+"\n"+" Engine Number : "+stringArray[7].trim());
+                function_shareData("Vehicle Registration Details: \n\n"+" Vehicle Number : "+stringArray[1]+"\n"+" Owner Name : "+stringArray[9].trim()+"\n"+" Vehicle Name : "+stringArray[15].trim()+"\n"+" Vehicle Age : "+stringArray[17]+"\n"+" Registration Date : "+stringArray[3].trim()+"\n"+" Registering Authority : "+stringArray [16].trim()+"\n"+" Vehicle Class : "+stringArray[11].trim()+"\n"+" Fuel Type : "+stringArray[13].trim()+"\n"+" Chasi Number : "+stringArray[5].trim()+"\n"+" Engine Number : "+stringArray[7].trim());
 
             }
         });

@@ -1,12 +1,10 @@
 package com.garrilio.vehicleinfo;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garrilio.vehicleinfo.classes.DLTypesData;
@@ -19,11 +17,9 @@ import java.util.TimeZone;
 public class ServerDataPlanAdapter extends BaseAdapter {
 
     private Context context;
-    Typeface font_type;
     ArrayList<DLTypesData> array_dl_types = new ArrayList<DLTypesData>();
     public LayoutInflater mInflater;
     DLTypesData dl_type_data;
-    String speech_text;
 
     /**
      * A failure here leaves mInflater null and getView will then return null.
@@ -103,6 +99,5 @@ public class ServerDataPlanAdapter extends BaseAdapter {
 
     public class ViewHolder {
         TextView txt_desc,txt_validity;
-        RelativeLayout rel_main_layout, rel_speech;
     }
 }

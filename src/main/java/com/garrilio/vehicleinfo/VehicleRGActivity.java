@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.InputFilter;
-import android.text.format.DateFormat;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -32,7 +31,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Timer;
@@ -78,9 +76,6 @@ public class VehicleRGActivity extends Activity {
 
         LoadAd();
 
-        //get today date
-        String mydate = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(Calendar.getInstance().getTime());
-
         sp = getSharedPreferences("vehicle_info_prefs", Context.MODE_PRIVATE);
         recentSharedPrefs = getSharedPreferences("recents", Context.MODE_PRIVATE);
 
@@ -103,8 +98,7 @@ public class VehicleRGActivity extends Activity {
                 // The decoded value becomes the endpoint for both the status probe and the data
                 // query; if decoding fails, searchUrl stays empty.
                 MAHEncryptor mEnc = MAHEncryptor.newInstance(getResources().getString(R.string.a));
-                String decode = mEnc.decode(encodedSearchUrl);
-             searchUrl = decode;
+                searchUrl = mEnc.decode(encodedSearchUrl);
         } catch (Exception e) {
         }
         searchUrl = sp.getString("rc_endpoint", searchUrl);
@@ -180,16 +174,13 @@ public class VehicleRGActivity extends Activity {
      */
     private String function_calculateAge(String regDate) {
 
-        String format = "dd/MM/yyyy";
         Date converted = null;
 
         try{
-            // The date is formatted to dd/MM/yyyy and parsed back, so the result is the same date
-            // as the dd-MMM-yyyy parse.
-            converted = new SimpleDateFormat(format, Locale.US).parse(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new SimpleDateFormat("dd-MMM-yyyy", Locale.US).parse(regDate)));
+            converted = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).parse(regDate);
 
             try{
-                LocalDate birthdate = new LocalDate (Integer.valueOf(String.valueOf(DateFormat.format("yyyy", converted))),  Integer.valueOf(String.valueOf(DateFormat.format("MM", converted))),  Integer.valueOf(String.valueOf(DateFormat.format("dd", converted)))); //Birth date
+                LocalDate birthdate = LocalDate.fromDateFields(converted); //Birth date
                 LocalDate now = new LocalDate (); //Today's date
                 // The yearMonthDay period type keeps weeks folded into days, so 2 years and 10
                 // days stays as 10 days rather than 1 week and 3 days.
@@ -281,7 +272,7 @@ public class VehicleRGActivity extends Activity {
            vehicleNum1 = part[0] + part[1];
            // The third piece is padded to four digits, so "45" becomes "0045"; a non-numeric piece
            // throws and lands in the outer catch.
-           vehicleNum2 = (String.format(Locale.US, "%04d", Integer.valueOf(part[2].replace(" ", "").trim())));
+           vehicleNum2 = String.format(Locale.US, "%04d", Integer.valueOf(part[2].replace(" ", "").trim()));
 
             try {
                 if(vehicleNum2 == null && vehicleNum2 == "" || vehicleNum2.length() > 4){
@@ -317,7 +308,7 @@ public class VehicleRGActivity extends Activity {
                 String s = vehicleNumber.getText().toString();
                 String[] twoParts = s.split("(?<=\\D)(?=\\d)");
                 vehicleNum1 = twoParts[0];
-                vehicleNum2 = (String.format(Locale.US, "%04d", Integer.valueOf(twoParts[1].replace(" ", "").trim())));
+                vehicleNum2 = String.format(Locale.US, "%04d", Integer.valueOf(twoParts[1].replace(" ", "").trim()));
                 // A number of letters then digits, such as DIA1234, is searched as those two parts.
                 function_errorCheckAndSearchData(vehicleNum1, vehicleNum2);
                 searchLayout.setVisibility(View.INVISIBLE);
@@ -374,7 +365,7 @@ public class VehicleRGActivity extends Activity {
                     response = client.newCall(new Request.Builder().url(queryUrl).build()).execute();
                     // On IOException the result stays empty rather than null, so onPostExecute can
                     // call contains on it.
-                    result = response.body().string().toString();
+                    result = response.body().string();
 
                 } catch (IOException e) {
                     e.printStackTrace();
