@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.TimeZone;
@@ -101,22 +99,7 @@ public class DlLookupTest {
 
     @Test
     public void probeAnswered503OrNotAnsweredShowsDialogWhoseNoGivesFormBack() throws Exception {
-        HttpServer down = Host.answering(503);
-        try {
-            Host.pointAt("", "http://127.0.0.1:" + down.getAddress().getPort() + "/dl");
-            screen = Robolectric.buildActivity(LicenceActivity.class).setup().get();
-            Host.search(screen, "GJ0520030073008");
-            assertEquals("RTO server under maintenance.", Host.dialogTitle());
-            Host.answerNo(screen);
-        } finally {
-            down.stop(0);
-        }
-        Host.pointAt("", "http://127.0.0.1:" + Host.closedPort() + "/dl");
-        screen = Robolectric.buildActivity(LicenceActivity.class).setup().get();
-        ShadowDialog.reset();
-        Host.search(screen, "GJ0520030073008");
-        assertEquals("RTO server didn't respond.", Host.dialogTitle());
-        Host.answerNo(screen);
+        Host.assertProbeDialogsGiveFormBack(LicenceActivity.class, "GJ0520030073008");
     }
 
     @Test

@@ -134,14 +134,38 @@ final class Host {
     }
 
     /** A port on this machine that nothing listens on. */
-    static int closedPort() throws IOException {
+    private static int closedPort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }
     }
 
-    /** Taps No on a lookup screen's probe dialog: the search form is back and takes input. */
-    static void answerNo(Activity screen) {
+    /**
+     * Searches number on a new screen of the lookup, with its probe answered 503 and then with nothing listening:
+     * each shows its dialog, whose No gives the search form back.
+     */
+    static void assertProbeDialogsGiveFormBack(Class<? extends Activity> lookup, String number) throws Exception {
+        HttpServer down = answering(503);
+        try {
+            pointAt("http://127.0.0.1:" + down.getAddress().getPort() + "/");
+            assertDialogWhoseNoGivesFormBack(lookup, number, "RTO server under maintenance.");
+        } finally {
+            down.stop(0);
+        }
+        pointAt("http://127.0.0.1:" + closedPort() + "/");
+        assertDialogWhoseNoGivesFormBack(lookup, number, "RTO server didn't respond.");
+    }
+
+    private static void pointAt(String both) {
+        pointAt(both, both);
+    }
+
+    private static void assertDialogWhoseNoGivesFormBack(Class<? extends Activity> lookup, String number, String title)
+            throws InterruptedException {
+        Activity screen = Robolectric.buildActivity(lookup).setup().get();
+        ShadowDialog.reset();
+        search(screen, number);
+        assertEquals(title, dialogTitle());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.searching).getVisibility());

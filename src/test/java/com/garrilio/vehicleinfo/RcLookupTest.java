@@ -91,22 +91,7 @@ public class RcLookupTest {
 
     @Test
     public void probeAnswered503OrNotAnsweredShowsDialogWhoseNoGivesFormBack() throws Exception {
-        HttpServer down = Host.answering(503);
-        try {
-            Host.pointAt("http://127.0.0.1:" + down.getAddress().getPort() + "/rc", "");
-            screen = Robolectric.buildActivity(VehicleRGActivity.class).setup().get();
-            Host.search(screen, "MH12DE1433");
-            assertEquals("RTO server under maintenance.", Host.dialogTitle());
-            Host.answerNo(screen);
-        } finally {
-            down.stop(0);
-        }
-        Host.pointAt("http://127.0.0.1:" + Host.closedPort() + "/rc", "");
-        screen = Robolectric.buildActivity(VehicleRGActivity.class).setup().get();
-        ShadowDialog.reset();
-        Host.search(screen, "MH12DE1433");
-        assertEquals("RTO server didn't respond.", Host.dialogTitle());
-        Host.answerNo(screen);
+        Host.assertProbeDialogsGiveFormBack(VehicleRGActivity.class, "MH12DE1433");
     }
 
     @Test
